@@ -110,6 +110,7 @@ public abstract class MapDrawingFragment<T> extends Fragment implements
 
         // drawingModeToggle and switchView get their listeners in onMapReady, because they act on
         // the GoogleMap, which only exists there.
+        drawOnLocation.setOnClickListener(this);
         backToMainArea.setOnClickListener(this);
         clearPolygon.setOnClickListener(this);
 

@@ -91,9 +91,6 @@ public class SubTab_MapFragment extends Fragment implements DialogClickListener,
             mFragmentManager.beginTransaction().replace(R.id.map_container, mapDrawingFragment_Holder).commit();
             Log.i("Bluebell", "savedInstanceState != null");
         }
-        // Runs on both paths so the holder's target is always this instance, even after
-        // recreation.
-        mapDrawingFragment_Holder.setTargetFragment(this, 1);
 
         initInstances(v);
 
@@ -207,6 +204,7 @@ public class SubTab_MapFragment extends Fragment implements DialogClickListener,
         if (lat != 0.0 || lng != 0.0) {
             mapDrawingFragment_Holder.team_latLng(lat, lng);
         }
+        mapDrawingFragment_Holder.team_captureScreen();
     }
 
     @Override

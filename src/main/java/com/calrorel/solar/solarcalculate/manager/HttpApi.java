@@ -38,7 +38,7 @@ public class HttpApi {
 
         // Create a REST adapter which points to the API endpoint.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(API_URL)
+                .baseUrl(System.getProperty("solar.api_url", API_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

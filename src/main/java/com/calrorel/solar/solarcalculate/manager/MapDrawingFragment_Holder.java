@@ -20,10 +20,10 @@ public class MapDrawingFragment_Holder extends MapDrawingFragment {
             ((DecimalFormat) nf2).applyPattern("###,###.##");
         } else Toast.makeText(getContext(), "0", Toast.LENGTH_LONG);
 
-        // Notify target fragment that area is changed
+        // Notify the parent fragment that area is changed
         if (callback == null) {
             try {
-                callback = (AreaChangedCallback) getTargetFragment();
+                callback = (AreaChangedCallback) getParentFragment();
             } catch (ClassCastException e) {
                 throw new ClassCastException("Calling fragment must implement DialogClickListener interface");
             }
