@@ -16,22 +16,30 @@ import java.util.List;
  */
 public class SolarInverterBrand {
     private static SolarInverterBrand solarInverterBrand;
-    private List<String> inverterBrands = new ArrayList<>();
+    private List<String> inverterBrands = readLines("inverter_brand.csv");
 
     private SolarInverterBrand() {
+    }
+
+    /**
+     * The non-blank lines of an asset; SolarPVCorporation reads its list the same way.
+     */
+    static List<String> readLines(String assetName) {
+        List<String> lines = new ArrayList<>();
         try {
             BufferedReader br = new BufferedReader(new InputStreamReader(
-                    MainApplication.getContext().getAssets().open("inverter_brand.csv"), "UTF-8"));
+                    MainApplication.getContext().getAssets().open(assetName), "UTF-8"));
             String line;
             while ((line = br.readLine()) != null) {
                 if (!line.trim().equals("")) {
-                    inverterBrands.add(line);
+                    lines.add(line);
                 }
             }
             br.close();
         } catch (IOException e) {
             Log.e("FILE NOT FOUND", e.getLocalizedMessage());
         }
+        return lines;
     }
 
     public static SolarInverterBrand getInstance() {

@@ -1,13 +1,5 @@
 package com.calrorel.solar.solarcalculate.manager;
 
-import android.util.Log;
-
-import com.calrorel.solar.solarcalculate.MainApplication;
-
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,22 +8,9 @@ import java.util.List;
  */
 public class SolarPVCorporation {
     private static SolarPVCorporation solarPVCorporation;
-    private List<String> pvCorporations = new ArrayList<>();
+    private List<String> pvCorporations = SolarInverterBrand.readLines("pv_corporation.csv");
 
     private SolarPVCorporation() {
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(
-                    MainApplication.getContext().getAssets().open("pv_corporation.csv"), "UTF-8"));
-            String line;
-            while ((line = br.readLine()) != null) {
-                if (!line.trim().equals("")) {
-                    pvCorporations.add(line);
-                }
-            }
-            br.close();
-        } catch (IOException e) {
-            Log.e("FILE NOT FOUND", e.getLocalizedMessage());
-        }
     }
 
     public static SolarPVCorporation getInstance() {
