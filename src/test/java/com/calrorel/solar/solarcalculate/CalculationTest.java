@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrorel.solar.solarcalculate.activity.MainActivity;
+import com.calrorel.solar.solarcalculate.manager.Calculate;
 import com.calrorel.solar.solarcalculate.manager.SolarLocQuery;
 import com.calrorel.solar.solarcalculate.manager.VariableManager;
 import com.calrorel.solar.solarcalculate.util.GetZone;
@@ -16,12 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -39,6 +42,7 @@ public class CalculationTest {
             R.id.txt_EoutAprl, R.id.txt_EoutMay, R.id.txt_EoutJun, R.id.txt_EoutJul, R.id.txt_EoutAug,
             R.id.txt_EoutSep, R.id.txt_EoutOct, R.id.txt_EoutNov, R.id.txt_EoutDec};
     private PausedExecutorService executor;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -59,7 +63,8 @@ public class CalculationTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         shadowOf(getMainLooper()).idle();
     }
 
@@ -108,7 +113,7 @@ public class CalculationTest {
         assertEquals(1, graph.getSeries().size());
         assertEquals(2, graph.getSecondScale().getSeries().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.graphView_Layout).getVisibility());
-        // 6443.6 / 5 kW = 1288.7 kWh per kW lies in 1251..1400.99: "Good".
+        // 6443.6 / 5 kW = 1288.7 kWh per kW lies in 1251..1401: "Good".
         assertTrue(text(R.id.ratingTxtView).endsWith("Good"));
         ImageView rating = (ImageView) activity.findViewById(R.id.ratingImgView);
         assertEquals(R.drawable.rating_good, shadowOf(rating.getDrawable()).getCreatedFromResId());
@@ -116,6 +121,31 @@ public class CalculationTest {
         activity.findViewById(R.id.rbTable).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tableViewLayout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.graphView_Layout).getVisibility());
+        // Turning the device keeps the summary above the chart
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(text(R.id.factor_TxtView).startsWith("Bangkok, Phra Nakhon, Chana Songkhram (13.8, 100.5)"));
+    }
+
+    @Test
+    public void nothingDrawnOnAFreshStartOrNoSizeTypedGivesZero() throws Exception {
+        Field first = Calculate.class.getDeclaredField("calculate");
+        first.setAccessible(true);
+        first.set(null, null);
+        VariableManager.getInstance().setInputMode("map_mode");
+        VariableManager.getInstance().setPolygonArea(0);
+        start();
+        calculate();
+
+        assertEquals("Calculated", ShadowToast.getTextOfLatestToast());
+        assertTrue(text(R.id.factor_TxtView), text(R.id.factor_TxtView).contains("Area = 0 m"));
+
+        VariableManager.getInstance().setInputMode("area_mode");
+        VariableManager.getInstance().setP_input("");
+        calculate();
+        assertEquals("Calculated", ShadowToast.getTextOfLatestToast());
+        assertTrue(text(R.id.factor_TxtView), text(R.id.factor_TxtView).contains("P = 0 kW"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.calrorel.solar.solarcalculate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -21,12 +23,18 @@ import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.calrorel.solar.solarcalculate.activity.MainActivity;
+import com.calrorel.solar.solarcalculate.fragment.SubTab_MapFragment;
+import com.calrorel.solar.solarcalculate.manager.MapDrawingFragment_Holder;
 import com.calrorel.solar.solarcalculate.manager.PlaceAutocompleteAdapter;
 import com.calrorel.solar.solarcalculate.manager.VariableManager;
 import com.calrorel.solar.solarcalculate.util.GetZone;
 import com.calrorel.solar.solarcalculate.util.MapUtils;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,11 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The site page: the set-location dialog, the roof drawn on the map and the typed system size. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private VariableManager vm;
 
@@ -59,7 +69,8 @@ public class SiteTest {
         vm.setPolygonArea(0);
         vm.setP_input("0");
         vm.setGeoJsonData(null);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -161,6 +172,16 @@ public class SiteTest {
         assertEquals(activity.getString(R.string.please_define_place), ShadowToast.getTextOfLatestToast());
         assertTrue(dialogFragment().isAdded());
         assertEquals(0.0, vm.getLat(), 0);
+
+        // Text that is no number is refused the same way
+        int toasts = ShadowToast.shownToastCount();
+        type(dialog, R.id.latEditTxt, "-");
+        type(dialog, R.id.lngEditTxt, ",");
+        dialog.findViewById(R.id.okBtn).performClick();
+        idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.please_define_place), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialogFragment().isAdded());
     }
 
     @Test
@@ -206,5 +227,37 @@ public class SiteTest {
         assertNull(vm.getGeoJsonData());
         ((TextView) activity.findViewById(R.id.areaSize_value)).setText("5");
         assertEquals("5", vm.getP_input());
+    }
+
+    @Test
+    public void drawnPointsOutlastRecreationAndMustLieInsideTheBoundary() {
+        setCoordinates("13.75", "100.50");
+        View map = ((ViewGroup) activity.findViewById(R.id.map_area)).getChildAt(0);
+        tap(map, 100, 100);
+        tap(map, 200, 100);
+        tap(map, 200, 200);
+        controller.recreate();
+        idle();
+
+        Bundle state = new Bundle();
+        MapDrawingFragment_Holder holder = holder();
+        holder.onSaveInstanceState(state);
+        assertEquals(3, state.getParcelableArrayList("drawing_polygon").size());
+
+        List<LatLng> boundary = Arrays.asList(new LatLng(13, 100), new LatLng(13, 101),
+                new LatLng(14, 101), new LatLng(14, 100));
+        assertTrue(holder.validateDrawingPolygonInsideStaticPolygon(
+                Arrays.asList(new LatLng(13.5, 100.5)), boundary));
+        assertFalse(holder.validateDrawingPolygonInsideStaticPolygon(
+                Arrays.asList(new LatLng(13.5, 100.5), new LatLng(15, 100.5)), boundary));
+    }
+
+    private MapDrawingFragment_Holder holder() {
+        for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            if (page instanceof SubTab_MapFragment) {
+                return (MapDrawingFragment_Holder) page.getChildFragmentManager().findFragmentByTag("drawing_map");
+            }
+        }
+        return null;
     }
 }

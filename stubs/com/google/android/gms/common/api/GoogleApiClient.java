@@ -36,6 +36,11 @@ public class GoogleApiClient {
             return this;
         }
 
+        // Connecting never fails here, so the listener is never called
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            return this;
+        }
+
         public GoogleApiClient build() {
             return new GoogleApiClient();
         }

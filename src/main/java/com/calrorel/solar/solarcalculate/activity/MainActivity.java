@@ -67,7 +67,8 @@ public class MainActivity extends AppCompatActivity {
                 if (currentPage == 1) ((ConditionFragment) pages[1]).hideSoftKeyboard();
                 else if (currentPage == 2) ((ResultFragment) pages[2]).hideSoftKeyboard();
                 currentPage = position;
-                if (position == 2) {
+                // A re-created activity restores its page before the pages exist: nothing is recalculated then
+                if (position == 2 && pages[2] != null) {
                     ((SubTab_MapFragment) pages[0]).subTab_MapCapture();
                     ((ResultFragment) pages[2]).calculate();
                 }

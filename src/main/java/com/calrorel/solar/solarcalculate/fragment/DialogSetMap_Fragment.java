@@ -56,6 +56,7 @@ public class DialogSetMap_Fragment extends DialogFragment implements GoogleApiCl
     private VariableManager variableManager;
     private Button okBtn;
     private ProgressDialog progressDialog;
+    private LocationListener locationListener;
     private final LatLngBounds BOUNDS_GREATER_SYDNEY = new LatLngBounds(
             new LatLng(-34.041458, 150.790100), new LatLng(-33.682247, 151.383362));
     private GoogleApiClient mGoogleApiClient;
@@ -93,7 +94,7 @@ public class DialogSetMap_Fragment extends DialogFragment implements GoogleApiCl
         Log.i("samtest",lat+" , "+lng+" , "+variableManager.getPlaceDescription());
         // A stored coordinate with either value at 0 counts as "nothing chosen yet", so the place
         // field is left alone in that case.
-        if(lat != 0 && lng != 0 && variableManager.getPlaceDescription().trim() != ""){
+        if(lat != 0 && lng != 0 && !variableManager.getPlaceDescription().trim().equals("")){
             txt_location.setText(variableManager.getPlaceDescription().trim());
         }
 
@@ -152,8 +153,10 @@ public class DialogSetMap_Fragment extends DialogFragment implements GoogleApiCl
                         // The buffer is released on both paths, because a PlaceBuffer holds data
                         // until release() is called.
                         if (!places.getStatus().isSuccess()) {
-                            // Request did not complete successfully
+                            // Request did not complete successfully: the place has to be given again
                             places.release();
+                            txt_location.setText("");
+                            Toast.makeText(getContext(),getResources().getString(R.string.please_define_place),Toast.LENGTH_LONG).show();
                         }
 
 
@@ -263,9 +266,9 @@ public class DialogSetMap_Fragment extends DialogFragment implements GoogleApiCl
                 locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
                 if(ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
                     // A minimum time and distance of 0 deliver the first available fix as soon as
-                    // possible. The listener removes itself after that fix, so each tap gives one
-                    // reading.
-                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, new LocationListener() {
+                    // possible. The listener removes itself after that fix or when the provider is
+                    // off, and at the latest when the dialog closes, so each tap gives one reading.
+                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener = new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
                             // Clearing the place text makes OK take the coordinates from the two
@@ -291,6 +294,7 @@ public class DialogSetMap_Fragment extends DialogFragment implements GoogleApiCl
 
                         @Override
                         public void onProviderDisabled(String s) {
+                            locationManager.removeUpdates(this);
                             if(progressDialog.isShowing())
                                 progressDialog.dismiss();
                             Toast.makeText(getContext(),getString(R.string.location_unavailable),Toast.LENGTH_LONG).show();
@@ -308,10 +312,16 @@ public class DialogSetMap_Fragment extends DialogFragment implements GoogleApiCl
                 // fields hold real text. Placeholder strings and blanks count as empty.
                 if((!txt_location.getText().toString().equals(getResources().getString(R.string.define_place)) && !txt_location.getText().toString().trim().equals("")) || (!latEditTxt.getText().toString().equals(getResources().getString(R.string.latitude)) && !latEditTxt.getText().toString().trim().equals("")  && (!lngEditTxt.getText().toString().equals(getResources().getString(R.string.longitude)) && !lngEditTxt.getText().toString().trim().equals("")))){
                     // When no place was entered, the typed coordinates replace lat/lng. Text that
-                    // is not a number makes parseDouble throw here.
+                    // is not a number is refused like an empty field.
                     if(txt_location.getText().toString().equals(getResources().getString(R.string.define_place)) || txt_location.getText().toString().trim().equals("")){
-                        lat = Double.parseDouble(latEditTxt.getText().toString().trim());
-                        lng = Double.parseDouble(lngEditTxt.getText().toString().trim());
+                        try {
+                            lat = Double.parseDouble(latEditTxt.getText().toString().trim());
+                            lng = Double.parseDouble(lngEditTxt.getText().toString().trim());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(getContext(),getResources().getString(R.string.please_define_place),Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        placeDescription = "";
                     }
                     if(getZone == null)
                         getZone = new GetZone();
@@ -333,8 +343,8 @@ public class DialogSetMap_Fragment extends DialogFragment implements GoogleApiCl
                         }
                         variableManager.setLat(lat);
                         variableManager.setLng(lng);
-                        // placeDescription is set only by picking a suggestion. Otherwise the
-                        // stored description is kept.
+                        // placeDescription is set by picking a suggestion and emptied by typed
+                        // coordinates. Otherwise the stored description is kept.
                         if(placeDescription != null){
                             variableManager.setPlaceDescription(placeDescription);
                         }
@@ -387,6 +397,7 @@ public class DialogSetMap_Fragment extends DialogFragment implements GoogleApiCl
         // and disconnected in onStop, so it is only live while the dialog is visible.
         mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addApi(Places.GEO_DATA_API)
+                .addOnConnectionFailedListener(this)
                 .build();
 
         // The bounds are handed to the autocomplete adapter as a location hint for suggestions.
@@ -402,6 +413,14 @@ public class DialogSetMap_Fragment extends DialogFragment implements GoogleApiCl
     public void onStop() {
         super.onStop();
         mGoogleApiClient.disconnect();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     @Override

@@ -39,9 +39,8 @@ public class InverterBrandFragment extends Fragment {
     }
 
     private void createTable(){
-        float scale = getResources().getDisplayMetrics().density;
-        int pixels_tablePadding = (int) (getResources().getDimension(R.dimen.costEstimated_table_element_padding) * scale);
-        int pixels_tableMargin = (int) (getResources().getDimension(R.dimen.costEstimated_table_element_margin) * scale);
+        int pixels_tablePadding = (int) (getResources().getDimension(R.dimen.costEstimated_table_element_padding));
+        int pixels_tableMargin = (int) (getResources().getDimension(R.dimen.costEstimated_table_element_margin));
 
         // Each entry needs at least four comma-separated fields: row[0] to row[2] fill the first
         // three columns and the rest forms the fourth.

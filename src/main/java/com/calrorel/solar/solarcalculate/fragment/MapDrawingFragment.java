@@ -408,6 +408,7 @@ public abstract class MapDrawingFragment<T> extends Fragment implements
         for (LatLng eachPoint : drawingPolygon) {
             if (notContainLocation(eachPoint, backgroundPolygon)) {
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.marker_outOfBound), Toast.LENGTH_SHORT).show();
+                return false;
             }
 
         }
@@ -449,6 +450,7 @@ public abstract class MapDrawingFragment<T> extends Fragment implements
         // Keys must match those written in onSaveInstanceState.
         if(savedInstanceState != null){
 
+            mDrawingPolygonPoints = savedInstanceState.getParcelableArrayList("drawing_polygon");
             mDrawingPolygonHoles = (List<List<LatLng>>) savedInstanceState
                     .getSerializable("drawing_polygon_holes");
             mPoint = savedInstanceState.getParcelable("marking_point");

@@ -57,14 +57,11 @@ public class PVCorporationFragment extends Fragment {
 
     private void createTable() {
 
-        // Convert Pixels to DiP
-        float scale = getResources().getDisplayMetrics().density;
+        // Table element padding in pixels: getDimension already converts from DiP
+        int elementPadding = (int) ( getResources().getDimension(R.dimen.costEstimated_table_element_padding));
 
-        // Table element padding in DiP
-        int elementPadding = (int) ( scale * getResources().getDimension(R.dimen.costEstimated_table_element_padding));
-
-        // Table margin in DiP
-        int tableMargin = (int) ( scale * getResources().getDimension(R.dimen.costEstimated_table_element_margin));
+        // Table margin in pixels
+        int tableMargin = (int) ( getResources().getDimension(R.dimen.costEstimated_table_element_margin));
 
 
         // Each entry from SolarPVCorporation is a comma-separated row of six columns

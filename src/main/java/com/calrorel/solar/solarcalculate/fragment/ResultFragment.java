@@ -176,13 +176,14 @@ public class ResultFragment extends Fragment {
                 } else {
                     // Each capture needs its view to be visible, so the chart is shown before the
                     // graph capture and the table before the table capture. If either capture
-                    // throws, the rest is skipped silently, and printDocument still runs.
+                    // throws, the rest is skipped with a notice, and printDocument still runs.
                     try {
                         showChartView();
                         pdfCreator.createScreenShot(graphView_Layout, getContext(), "solargraph_capture");
                         showTableView();
                         pdfCreator.createScreenShot(tableView, getContext(), "solartable_capture");
                     } catch (Exception e) {
+                        Toast.makeText(getContext(), getResources().getString(R.string.capture_failed), Toast.LENGTH_LONG).show();
                     }
                     pdfCreator.printDocument();
                     // Puts back whichever view the radio buttons had selected before the captures
@@ -263,14 +264,16 @@ public class ResultFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("is_rbGraph_checked", rbGraph.isChecked());
+        outState.putCharSequence("factor", factorTxtView.getText());
     }
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        // Redraws only when there is saved state, using the values already in variableManager. The
-        // graph and table are not rebuilt on a first creation.
+        // Redraws only when there is saved state, using the values already in variableManager and
+        // the summary text as it was shown. The graph and table are not rebuilt on a first creation.
         if (savedInstanceState != null) {
+            factorTxtView.setText(savedInstanceState.getCharSequence("factor"));
             setChartView();
             setTableView();
             setRatingView();

@@ -289,10 +289,11 @@ public class SubTab_MapFragment extends Fragment implements DialogClickListener,
                     final boolean writeExternalStoragePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     final boolean readPhoneStatePermission = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
-                    // The rationale check is false after "don't ask again" or on a first denial,
-                    // so those cases fall through to the manual-settings dialog below.
-                    if(shouldShowRequestPermissionRationale(permissions[0]) &&
-                            shouldShowRequestPermissionRationale(permissions[1]) &&
+                    // The rationale check is false for a granted permission and after "don't ask
+                    // again", so only when no denied permission may be asked again does it fall
+                    // through to the manual-settings dialog below.
+                    if(shouldShowRequestPermissionRationale(permissions[0]) ||
+                            shouldShowRequestPermissionRationale(permissions[1]) ||
                             shouldShowRequestPermissionRationale(permissions[2])){
                         // Explain why the permissions are needed and offer to ask again
                         if( !writeExternalStoragePermission || !readPhoneStatePermission || !accessFineLocation ){

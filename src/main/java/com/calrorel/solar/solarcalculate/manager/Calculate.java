@@ -31,7 +31,14 @@ public class Calculate {
         if (variableManager.getZone() != 0) {
 
             if (variableManager.getInputMode().equals("map_mode")) Area = variableManager.getPolygonArea();
-            else P = Double.parseDouble(variableManager.getP_input());
+            else {
+                // An empty or unfinished size, such as "" or ".", counts as no size
+                try {
+                    P = Double.parseDouble(variableManager.getP_input());
+                } catch (NumberFormatException e) {
+                    P = 0;
+                }
+            }
 
             lat = variableManager.getLat();
             lng = variableManager.getLng();
@@ -126,7 +133,8 @@ public class Calculate {
 
         variableManager.setP_usedP1kW(sendUsedP1kW);
         variableManager.setArea(Area);
-        variableManager.setPlaceName(province.trim() + ", " + district.trim() + ", " + tumbol.trim());
+        if (province != null)
+            variableManager.setPlaceName(province.trim() + ", " + district.trim() + ", " + tumbol.trim());
     }
 
     protected void sendDataToServer() {
@@ -185,8 +193,8 @@ public class Calculate {
         int ratingRes = 0;
 
         if (ratingValue >= 1401) ratingRes = 0;
-        else if (ratingValue >= 1251 && ratingValue <= 1400.99) ratingRes = 1;
-        else if (ratingValue >= 1101 && ratingValue <= 1250.99) ratingRes = 2;
+        else if (ratingValue >= 1251 && ratingValue < 1401) ratingRes = 1;
+        else if (ratingValue >= 1101 && ratingValue < 1251) ratingRes = 2;
         else ratingRes = 3;
 
         return ratingRes;

@@ -3,6 +3,8 @@ package com.calrorel.solar.solarcalculate.manager;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import java.lang.ref.WeakReference;
+
 /**
  * The state every page reads and writes: the site, the input mode and size, the conditions and
  * the last calculated result. Condition defaults are indices within their resource arrays.
@@ -27,7 +29,8 @@ public class VariableManager {
     private double P_usedP1kW;
     private String imei, currentDeviceLocation, geoJsonData;
     private Bitmap mapBitmap;
-    private View currentPageView;
+    // Weak, so that a destroyed page's view and its activity are not kept
+    private WeakReference<View> currentPageView;
 
     private VariableManager() {
     }
@@ -233,6 +236,6 @@ public class VariableManager {
     }
 
     public void setCurrentPageView(View currentPageView) {
-        this.currentPageView = currentPageView;
+        this.currentPageView = new WeakReference<>(currentPageView);
     }
 }
