@@ -20,9 +20,9 @@ import java.util.ArrayList;
  */
 public class ScrollViewLicenseFragment extends Fragment {
     // Flag values of the library's lfLicenseID attribute (the names of its R.id).
-    private static final int GSON = 0x00000100;
-    private static final int OTTO = 0x00010000;
-    private static final int RETROFIT = 0x00040000;
+    public static final int GSON = 0x00000100;
+    public static final int OTTO = 0x00010000;
+    public static final int RETROFIT = 0x00040000;
 
     private static final String ARG_IDS = "licenseIds";
     private static final String ARG_CUSTOM = "customLicenses";

@@ -1,5 +1,6 @@
 package com.calrorel.solar.solarcalculate.activity;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
@@ -82,7 +83,7 @@ public class CostEstimation extends AppCompatActivity {
         Log.d("debug", "Screen inches : " + screenInches);
         // Screens smaller than a tablet are locked to portrait
         if (screenInches < 6.9d) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         this.systemCapacityTextView = (TextView) findViewById(R.id.systemCapacityTextView);
         this.estimatedCostTextView = (TextView) findViewById(R.id.estimatedCostTextView);
@@ -117,21 +118,21 @@ public class CostEstimation extends AppCompatActivity {
     }
 
     /**
-     * Shows the inverter brand list and hides the PV corporation list; 0 is VISIBLE and 8 is GONE.
+     * Shows the inverter brand list and hides the PV corporation list.
      */
     private void showListEquipment() {
         this.rbEquipment.setBackgroundResource(R.drawable.radio_selected);
-        this.rbInstallers.setBackgroundColor(Color.argb(255, 255, 255, 255));
-        this.inverterBrandLayout.setVisibility(0);
-        this.pvCorporationLayout.setVisibility(8);
+        this.rbInstallers.setBackgroundColor(Color.WHITE);
+        this.inverterBrandLayout.setVisibility(View.VISIBLE);
+        this.pvCorporationLayout.setVisibility(View.GONE);
         this.tab1_selected = false;
     }
 
     private void showListInstallers() {
-        this.rbEquipment.setBackgroundColor(Color.argb(255, 255, 255, 255));
+        this.rbEquipment.setBackgroundColor(Color.WHITE);
         this.rbInstallers.setBackgroundResource(R.drawable.radio_selected);
-        this.inverterBrandLayout.setVisibility(8);
-        this.pvCorporationLayout.setVisibility(0);
+        this.inverterBrandLayout.setVisibility(View.GONE);
+        this.pvCorporationLayout.setVisibility(View.VISIBLE);
         this.tab1_selected = true;
     }
 }

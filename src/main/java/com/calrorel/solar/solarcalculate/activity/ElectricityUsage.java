@@ -1,5 +1,6 @@
 package com.calrorel.solar.solarcalculate.activity;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -43,7 +44,7 @@ public class ElectricityUsage extends AppCompatActivity {
         Log.d("debug", "Screen inches : " + screenInches);
         // Screens smaller than a tablet are locked to portrait
         if (screenInches < 6.9d) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         this.electricityHeading = (TextView) findViewById(R.id.electricityHeading);
         // The figure and the first three characters of energy_consumption are underlined together;

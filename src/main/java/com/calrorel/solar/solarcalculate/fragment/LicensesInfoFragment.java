@@ -59,9 +59,9 @@ public class LicensesInfoFragment extends Fragment {
         if(savedInstanceState == null) {
             // Built-in license ids of the license library
             ArrayList<Integer> licenseIds = new ArrayList();
-            licenseIds.add(256);
-            licenseIds.add(262144);
-            licenseIds.add(65536);
+            licenseIds.add(ScrollViewLicenseFragment.GSON);
+            licenseIds.add(ScrollViewLicenseFragment.RETROFIT);
+            licenseIds.add(ScrollViewLicenseFragment.OTTO);
 
             // Instantiate ScrollViewLicenseFragment
             ScrollViewLicenseFragment scrollViewLicenseFragment = ScrollViewLicenseFragment.newInstance(licenseIds);

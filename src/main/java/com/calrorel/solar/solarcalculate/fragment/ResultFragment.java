@@ -162,7 +162,7 @@ public class ResultFragment extends Fragment {
             public void onClick(View v) {
                 // Devices below API level 19 get a message dialog, with no capture, print or
                 // server update.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     new AlertDialog.Builder(getContext())
                             .setTitle("")
                             .setMessage("Sorry, your device does not support this function.")

@@ -58,7 +58,7 @@ public class SubTab_MapFragment extends Fragment implements DialogClickListener,
         super.onCreate(savedInstanceState);
 
         //check permission
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23 permissions are granted at runtime. Below that, install-time grants
             // apply and no request is made.
             if (!checkPermission()) {
@@ -169,20 +169,20 @@ public class SubTab_MapFragment extends Fragment implements DialogClickListener,
         if (savedInstanceState != null) {
             // Bundle.getInt returns 0 for a missing key, and View.VISIBLE is 0, so a missing entry
             // restores as visible. INVISIBLE and GONE are both restored as GONE.
-            if (savedInstanceState.getInt("tipTxtViewState") == 0) {
+            if (savedInstanceState.getInt("tipTxtViewState") == View.VISIBLE) {
                 tip_txtView.setVisibility(View.VISIBLE);
             } else {
                 tip_txtView.setVisibility(View.GONE);
             }
 
-            if (savedInstanceState.getInt("areaSizeTxtViewState") == 0) {
+            if (savedInstanceState.getInt("areaSizeTxtViewState") == View.VISIBLE) {
                 areaSize_txtView.setVisibility(View.VISIBLE);
                 areaSize_txtView.setText(savedInstanceState.getString("areaSizeTxtViewValue"));
             } else {
                 areaSize_txtView.setVisibility(View.GONE);
             }
 
-            if (savedInstanceState.getInt("areaSizeInputState") == 0) {
+            if (savedInstanceState.getInt("areaSizeInputState") == View.VISIBLE) {
                 areaSize_input.setVisibility(View.VISIBLE);
                 areaSize_value.setText(savedInstanceState.getString("areaSizeValue"));
             } else {
@@ -349,7 +349,7 @@ public class SubTab_MapFragment extends Fragment implements DialogClickListener,
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean checkPermission() {
         int firstPermissionResult = getActivity().checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION);
         int secondPermissionResult = getActivity().checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -359,7 +359,7 @@ public class SubTab_MapFragment extends Fragment implements DialogClickListener,
                 thirdPermissionResult == PackageManager.PERMISSION_GRANTED;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestPermission() {
         String[] PERMISSIONS = {
                 android.Manifest.permission.ACCESS_FINE_LOCATION,
