@@ -80,7 +80,6 @@ public class InverterBrandFragment extends Fragment {
                     TableRow.LayoutParams.WRAP_CONTENT);
             layout_tableRow.setMargins(pixels_tableMargin, pixels_tableMargin, pixels_tableMargin, 0);
 
-            float currentDensityDpi = getResources().getDisplayMetrics().density;
             tableRow.setLayoutParams(layout_tableRow);
             //======================================================================================
 

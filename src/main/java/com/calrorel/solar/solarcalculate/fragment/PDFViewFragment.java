@@ -18,7 +18,6 @@ import com.calrorel.solar.solarcalculate.manager.VariableManager;
  * getPdfPage_Layout.
  */
 public class PDFViewFragment extends DialogFragment {
-    public String GrianOat;
     private ImageView mapImgView;
     private View pdfPage_Layout;
 

@@ -202,10 +202,8 @@ public class ResultFragment extends Fragment {
         electronic_imgBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The value is turned into a string and parsed, so any numeric type from the
-                // getter works. A non-numeric string throws NumberFormatException. Exactly 10
-                // still passes; anything above 10 shows the P_over_msg dialog instead.
-                double usedP = Double.parseDouble("" + variableManager.getP_usedP1kW());
+                // Exactly 10 still passes; anything above 10 shows the P_over_msg dialog instead.
+                double usedP = variableManager.getP_usedP1kW();
                 if (usedP <= 10) {
                     sendDataToServer("update_electric");
                     Intent intent = new Intent(getActivity(), ElectricityUsage.class);
@@ -321,7 +319,7 @@ public class ResultFragment extends Fragment {
                     "") + " / " + variableManager.getSubstrCondition("", "",
                     getResources().getStringArray(R.array.angle)[variableManager.getAngle()]) + (char) 0x00B0 +
                     " / " + variableManager.getAreaFactor() + "       Area = " + df.format(variableManager.getArea()) + " m" +
-                    (char) 0x00B2 + ",      P = " + df.format(Double.parseDouble("" + variableManager.getP_usedP1kW())) + " kW";
+                    (char) 0x00B2 + ",      P = " + df.format(variableManager.getP_usedP1kW()) + " kW";
             factorTxtView.setText(factor);
         } else {
             Log.e("Activity", "not Attach");

@@ -147,7 +147,7 @@ public class SubTab_MapFragment extends Fragment implements DialogClickListener,
     private void getDeviceImei() {
         final TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager.getDeviceId() != null) {
-            variableManager.setImei(telephonyManager.getDeviceId().toString());
+            variableManager.setImei(telephonyManager.getDeviceId());
         }
     }
 

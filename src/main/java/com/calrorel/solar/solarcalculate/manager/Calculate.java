@@ -2,10 +2,6 @@ package com.calrorel.solar.solarcalculate.manager;
 
 import android.util.Log;
 
-import java.text.DecimalFormat;
-import java.text.NumberFormat;
-import java.util.Locale;
-
 public class Calculate {
 
     private static Calculate calculate = null;
@@ -110,7 +106,7 @@ public class Calculate {
 
             solarDirections = loadVectorData.getSolarDirQuery().getRecords(variableManager.getAngle(), variableManager.getDirection());
             int i, latInt;
-            latInt = Integer.valueOf(new Long(Math.round(lat)).intValue());
+            latInt = (int) Math.round(lat);
             for (i = 0; i < 12; i++) {
                 Irra_factor[i] = solarDirections[latInt - 4].G_factor[i];
                 G_in_month[i] = Irra[i] * Irra_factor[i];
@@ -126,9 +122,6 @@ public class Calculate {
             variableManager.setSumE_out_month(sumE_out_month);
 
             variableManager.setRating_result(ratingCal(sumE_out_month, sendUsedP1kW));
-
-            NumberFormat nf2 = NumberFormat.getInstance(Locale.ENGLISH);
-            ((DecimalFormat) nf2).applyPattern("###,###.##");
         }
 
         variableManager.setP_usedP1kW(sendUsedP1kW);

@@ -159,7 +159,7 @@ public class HttpApi {
             solartype_id = variableManager.getSolarType();
             direction_id = variableManager.getDirection();
             if (variableManager.getAngle() == 1) tilt_angle = Integer.parseInt(MainApplication.getContext().getResources().getStringArray(R.array.angle)[1].substring(0, 2));
-            else tilt_angle = Integer.parseInt(MainApplication.getContext().getResources().getStringArray(R.array.angle)[variableManager.getAngle()].toString());
+            else tilt_angle = Integer.parseInt(MainApplication.getContext().getResources().getStringArray(R.array.angle)[variableManager.getAngle()]);
             eout_total = Double.parseDouble(new DecimalFormat("##.#", otherSymbols).format(variableManager.getSumE_out_month()));
             rating_id = variableManager.getRating_result();
         }
