@@ -25,7 +25,7 @@ public class MapDrawingFragment_Holder extends MapDrawingFragment {
             try {
                 callback = (AreaChangedCallback) getParentFragment();
             } catch (ClassCastException e) {
-                throw new ClassCastException("Calling fragment must implement DialogClickListener interface");
+                throw new ClassCastException("Calling fragment must implement AreaChangedCallback interface");
             }
         }
 
